@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 // Each job of the push library, and the rules of the push job, through the app as its manifest joins it.
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,7 @@ public class PushLibraryTest {
 		assertEquals(2, runStartedServices());
 		broadcast("REGISTRATION", "error", "ACCOUNT_MISSING");
 		assertEquals(1, runStartedServices());
+		assertTrue(ShadowLog.getLogsForTag("psvgcmlib").stream().anyMatch(l -> l.msg.startsWith("GCMIntentService.onError")));
 	}
 
 	@Test
