@@ -14,7 +14,9 @@ import android.util.Log;
 import com.google.android.gcm.GCMBaseIntentService;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class GCMIntentService extends GCMBaseIntentService {
 
@@ -43,12 +45,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 	
 	@Override
-	protected void onMessage(Context ctxt, Intent message) {
+	protected void onMessage(Context ctxt, final Intent message) {
 		ms=message;
 		Log.d(LOG_TAG, "GCMIntentService.onMessage ok ");
 		new Thread(new Runnable() { 
 			public void run() {
-				Bundle extras = ms.getExtras();
+				Bundle extras = message.getExtras();
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				int lastnotif=1;
 				try {lastnotif= new Integer(sp.getString("lastnotifid", "1"));} catch (Exception e) {}
@@ -61,7 +63,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				String gameid_package;
 				int notifid;
 				Uri address = Uri.parse("");
-		        DateFormat mydate=DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
+		        DateFormat mydate=new SimpleDateFormat("dd/MM/yy H:mm:ss", Locale.US);
 		        String datestr = mydate.format(new Date());
 		        // extract the hour from the formatted date/time
 		        if (datestr.length()==17) datestr = datestr.substring(9,11); else datestr = datestr.substring(9,10);

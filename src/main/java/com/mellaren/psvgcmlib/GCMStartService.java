@@ -9,7 +9,9 @@ import android.util.Log;
 import com.google.android.gcm.GCMRegistrar;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class GCMStartService extends Application {
@@ -57,7 +59,7 @@ public class GCMStartService extends Application {
     }
 
     public static String currentdatetime(Context ctxt) {
-        DateFormat mydate=DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM);
+        DateFormat mydate=new SimpleDateFormat("dd/MM/yy H:mm:ss", Locale.US);
         String datestr = mydate.format(new Date());
         datestr="20" + datestr.substring(6, 8) + "-" + datestr.substring(3, 5) + "-" + datestr.substring(0, 2) + " " + datestr.substring(9, datestr.length());
         if (datestr.length()>19) datestr=datestr.substring(0, datestr.length()-3);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 // Each job of the push library, and the rules of the push job, through the app as its manifest joins it.
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "es-rES")
+@Config(qualifiers = "en-rUS")
 public class PushLibraryTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
