@@ -23,7 +23,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	static final String LOG_TAG = "psvgcmlib";
 
 	NotificationManager nm;
-	Intent ms;
 	
 	private int myapp_icon;
 	private String blank_title;
@@ -46,7 +45,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	@Override
 	protected void onMessage(Context ctxt, final Intent message) {
-		ms=message;
 		Log.d(LOG_TAG, "GCMIntentService.onMessage ok ");
 		new Thread(new Runnable() { 
 			public void run() {
@@ -150,9 +148,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if ((notifid>0) & (lastnotif<notifid)) {
 			nm= (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			if (title.length()==0) title=blank_title;
-			int icon = myapp_icon;
 			// barra notifiche
-			Notification notif = new Notification(icon, title, System.currentTimeMillis());
+			Notification notif = new Notification(myapp_icon, title, System.currentTimeMillis());
 			// evento di apertura
 			PendingIntent pIntent = PendingIntent.getActivity(getApplicationContext(), 0, go_app, 0);
 			// messaggio notifiche
