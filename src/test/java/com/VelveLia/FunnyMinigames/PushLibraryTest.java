@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-// Each job of the push library, and the rules of the push job, through the app as its manifest joins it.
+// Each part of the push library, and its rules for pushes, through the app as its manifest joins it.
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "en-rUS")
 public class PushLibraryTest {
